@@ -174,6 +174,7 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 		
 		super.onResume();
 		PopUtils.showWindow(this);
+		ChamChamAds.getInstance().onResume();
 		// Low-profile system UI is reapplied on every resume.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}

@@ -1,0 +1,11 @@
+// Stand-in for the Crashlytics crash reporter (not served): start is logged.
+package com.crashlytics.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Crashlytics {
+    public static void start(Context context) {
+        Log.i("Crashlytics", "start " + context.getPackageName());
+    }
+}

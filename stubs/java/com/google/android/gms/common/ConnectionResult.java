@@ -1,0 +1,40 @@
+// Stand-in for Google Play services (not served): a failed connection and its resolution.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+import android.util.Log;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_REQUIRED = 4;
+
+    private final int mStatusCode;
+    private final PendingIntent mResolution;
+
+    public ConnectionResult(int statusCode, PendingIntent resolution) {
+        mStatusCode = statusCode;
+        mResolution = resolution;
+    }
+
+    public int getErrorCode() {
+        return mStatusCode;
+    }
+
+    public boolean hasResolution() {
+        return mStatusCode != SUCCESS && mResolution != null;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        Log.i("ConnectionResult", "startResolutionForResult " + mStatusCode + " " + requestCode);
+        if (hasResolution()) {
+            activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + mStatusCode + ", resolution=" + mResolution + "}";
+    }
+}
