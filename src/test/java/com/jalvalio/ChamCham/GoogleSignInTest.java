@@ -42,7 +42,7 @@ public class GoogleSignInTest {
     void signInThroughResolution(String account, boolean consent) throws Exception {
         activity.jni_googlePlusLogin(1, 2);
         Game.idle();
-        assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         GoogleApiClient.setSignedInAccount(account);
         if (consent) GoogleAuthUtil.grantConsent(account);
         activity.onActivityResult(9001, Activity.RESULT_OK, null);
@@ -68,8 +68,7 @@ public class GoogleSignInTest {
     public void consentScreenIsShownAndItsResultFetchesTheToken() throws Exception {
         signInThroughResolution("new@example.com", false);
         Game.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10003, consent.requestCode);
+        assertEquals(10003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         GoogleAuthUtil.grantConsent("new@example.com");
         activity.onActivityResult(10003, Activity.RESULT_OK, null);
         Game.awaitNative("nativeGooglePlusLoginCallback(true, " + GoogleAuthUtil.getToken(activity, "new@example.com", SCOPE) + ", 1, 2)");
