@@ -7,9 +7,9 @@ import android.util.Log;
 public class MobileCore {
     static final String TAG = "MobileCore";
 
-    public enum LOG_TYPE { DEBUG, PRODUCTION }
+    public enum LOG_TYPE { DEBUG }
 
-    public enum AD_UNITS { ALL_UNITS, OFFERWALL }
+    public enum AD_UNITS { ALL_UNITS }
 
     public static void init(Activity activity, String appKey, LOG_TYPE logType, AD_UNITS... adUnits) {
         Log.i(TAG, "init " + appKey + " " + logType);

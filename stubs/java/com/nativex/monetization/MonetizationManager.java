@@ -1,5 +1,4 @@
-// Stand-in for the NativeX SDK (ad service, not rebuilt): each call is logged; it keeps whether a
-// session is open. A fetch answers FETCHED.
+// Stand-in for the NativeX SDK (ad service, not rebuilt): each call is logged. A fetch answers FETCHED.
 package com.nativex.monetization;
 
 import android.app.Activity;
@@ -11,24 +10,16 @@ import com.nativex.monetization.listeners.OnAdEvent;
 
 public class MonetizationManager {
     static final String TAG = "NativeX";
-    private static boolean sSessionOpen;
-
     public static void initialize(Activity activity, String appName, int appId, String publisherUserId, String packageName) {
         Log.i(TAG, "initialize " + appName + " " + appId + " " + packageName);
     }
 
     public static void createSession() {
         Log.i(TAG, "createSession");
-        sSessionOpen = true;
     }
 
     public static void endSession() {
         Log.i(TAG, "endSession");
-        sSessionOpen = false;
-    }
-
-    public static boolean isSessionOpen() {
-        return sSessionOpen;
     }
 
     public static void fetchAd(Activity activity, NativeXAdPlacement placement, OnAdEvent listener) {

@@ -1,4 +1,4 @@
 // Stand-in for the NativeX SDK (ad service, not rebuilt).
 package com.nativex.monetization.enums;
 
-public enum AdEvent { FETCHED, DISPLAYED, DISMISSED, NO_AD }
+public enum AdEvent { FETCHED }

@@ -18,10 +18,6 @@ public class ConnectionResult {
         mResolution = resolution;
     }
 
-    public int getErrorCode() {
-        return mStatusCode;
-    }
-
     public boolean hasResolution() {
         return mStatusCode != SUCCESS && mResolution != null;
     }
