@@ -33,6 +33,7 @@ public class LaunchTest {
         assertEquals(Arrays.asList("nativeStoreIsUnavailable(3, Billing service unavailable on device.)"), NativeGame.calls);
         assertEquals(Arrays.asList("xiaozemaliya ChamChamActivity", "showWindow ChamChamActivity"), Game.logs("PopUtils"));
         assertTrue(Game.logs("GameHelper").contains("onStart, connect on start: false"));
+        assertTrue(!Game.logs("GoogleApiClient").contains("connect"));
         assertEquals(Arrays.asList("createSession"), Game.logs("NativeX"));
 
         activity.onBackPressed();
