@@ -18,6 +18,7 @@ public class Session {
     public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
     public static final String LOGIN_ACTION = "com.facebook.LOGIN";
     public static final String ACCESS_TOKEN = "access_token";
+    static final String CACHE = "com.facebook.Session";
 
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);
@@ -46,7 +47,7 @@ public class Session {
     private StatusCallback mCallback;
 
     private Session(Context context) {
-        mCache = context.getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE);
+        mCache = context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
         sActiveSession = this;
     }
 
@@ -55,7 +56,7 @@ public class Session {
     }
 
     public static Session openActiveSessionFromCache(Context context) {
-        if (!context.getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).contains(ACCESS_TOKEN)) {
+        if (!context.getSharedPreferences(CACHE, Context.MODE_PRIVATE).contains(ACCESS_TOKEN)) {
             return null;
         }
         Session session = new Session(context);

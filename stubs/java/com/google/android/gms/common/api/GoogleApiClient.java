@@ -44,7 +44,7 @@ public class GoogleApiClient {
         private final Context mContext;
         private final ConnectionCallbacks mCallbacks;
         private final OnConnectionFailedListener mFailedListener;
-        private final List<String> mApis = new ArrayList<String>();
+        private final List<String> mApisAndScopes = new ArrayList<String>();
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
             mContext = context;
@@ -53,7 +53,7 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<?> api) {
-            mApis.add(api.toString());
+            mApisAndScopes.add(api.toString());
             return this;
         }
 
@@ -62,12 +62,12 @@ public class GoogleApiClient {
         }
 
         public Builder addScope(Scope scope) {
-            mApis.add(scope.toString());
+            mApisAndScopes.add(scope.toString());
             return this;
         }
 
         public GoogleApiClient build() {
-            Log.i(TAG, "build " + mApis);
+            Log.i(TAG, "build " + mApisAndScopes);
             return new GoogleApiClient(this);
         }
     }
