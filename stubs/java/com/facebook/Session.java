@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK 3 session (sign-in service, not rebuilt). A login starts a login screen
 // for result; the result's "access_token" extra opens the session and is cached in SharedPreferences,
 // so the cache opens it next time; a result without one ends in CLOSED_LOGIN_FAILED. New permissions
-// are granted at once.
+// are asked on the same screen: RESULT_OK grants them, any other result fails the request.
 package com.facebook;
 
 import android.app.Activity;
@@ -25,10 +25,12 @@ public class Session {
     }
 
     public static final class NewPermissionsRequest {
+        private final Activity mActivity;
         private final List<String> mPermissions;
         private StatusCallback mCallback;
 
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
+            mActivity = activity;
             mPermissions = permissions;
         }
 
@@ -45,6 +47,7 @@ public class Session {
     private SessionState mState = SessionState.CREATED;
     private String mAccessToken;
     private StatusCallback mCallback;
+    private NewPermissionsRequest mPendingRequest;
 
     private Session(Context context) {
         mCache = context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
@@ -77,6 +80,17 @@ public class Session {
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode == DEFAULT_AUTHORIZE_ACTIVITY_CODE && mPendingRequest != null) {
+            List<String> permissions = mPendingRequest.mPermissions;
+            mPendingRequest = null;
+            if (resultCode == Activity.RESULT_OK) {
+                mPermissions.addAll(permissions);
+                change(SessionState.OPENED_TOKEN_UPDATED, mAccessToken, null);
+            } else {
+                change(mState, mAccessToken, new FacebookOperationCanceledException("User canceled operation."));
+            }
+            return true;
+        }
         if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE || mState != SessionState.OPENING) {
             return false;
         }
@@ -91,9 +105,9 @@ public class Session {
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
-        mPermissions.addAll(request.mPermissions);
         mCallback = request.mCallback;
-        change(SessionState.OPENED_TOKEN_UPDATED, mAccessToken, null);
+        mPendingRequest = request;
+        request.mActivity.startActivityForResult(new Intent(LOGIN_ACTION), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     }
 
     public List<String> getPermissions() {

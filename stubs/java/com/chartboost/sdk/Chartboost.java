@@ -1,5 +1,5 @@
 // Stand-in for the Chartboost SDK (ad service, not rebuilt): each call is logged; it keeps whether a
-// session is on.
+// session is on and whether an interstitial shows, which back closes.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ public class Chartboost {
     static final String TAG = "Chartboost";
     private static Chartboost sShared;
     private boolean mSessionOn;
+    private boolean mShowing;
 
     public static synchronized Chartboost sharedChartboost() {
         if (sShared == null) {
@@ -49,10 +50,13 @@ public class Chartboost {
 
     public boolean onBackPressed() {
         Log.i(TAG, "onBackPressed");
-        return false;
+        boolean closed = mShowing;
+        mShowing = false;
+        return closed;
     }
 
     public void showInterstitial() {
         Log.i(TAG, "showInterstitial");
+        mShowing = true;
     }
 }

@@ -263,7 +263,7 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 		    // Recover (with e.getIntent())
 		    Intent recover = e.getIntent();
 		    // No native callback is made here. onActivityResult retries the token fetch once this
-		    // request code comes back.
+		    // request code comes back with RESULT_OK, and reports failure otherwise.
 		    startActivityForResult(recover, AUTH_CODE_REQUEST_CODE);
 		} catch (GoogleAuthException authEx) {
 		    // Failure, call the login callback with false
@@ -274,7 +274,6 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 			ChamLog.e(TAG, "GoogleAuthUtil.getToken - Exception: " + e.toString());
 			loggingIntoGooglePlus = false;
 			nativeGooglePlusLoginCallback(false, "", loginWithGooglePlusSuccessCallback, loginWithGooglePlusFailureCallback);
-		    throw new RuntimeException(e.toString());
 		}
 	}
 	
@@ -383,8 +382,14 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 	      mHelper.getApiClient().connect();
 	    }	    
 	    
-	    // The fetch is retried whatever the result code is.
-	    if (requestCode == AUTH_CODE_REQUEST_CODE) getAndUseAuthTokenInAsyncTask();
+	    // The fetch is retried only after the user accepted the recovery screen.
+	    if (requestCode == AUTH_CODE_REQUEST_CODE) {
+	    	if (resultCode == RESULT_OK) getAndUseAuthTokenInAsyncTask();
+	    	else {
+	    		loggingIntoGooglePlus = false;
+	    		nativeGooglePlusLoginCallback(false, "", loginWithGooglePlusSuccessCallback, loginWithGooglePlusFailureCallback);
+	    	}
+	    }
 	    
 	    if (requestCode == GOOGLE_PLUS_SHARE_CODE) {
 			ChamLog.e(TAG, "GOOGLE_PLUS_SHARE_CODE: " + resultCode + " - " + googlePlusShareSuccessCallback + " - " + googlePlusShareFailureCallback);
@@ -423,9 +428,13 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 	
 	public void jni_reportAchievement (String achievementId) {
 		ChamLog.e(TAG, "ACH: " + achievementId);
-		// An exception from unlock propagates here, unlike in
-		// jni_platformSpecificReportAchievement, which logs it.
-		Games.Achievements.unlock(mHelper.getApiClient(), achievementId);
+		// As in jni_platformSpecificReportAchievement, an exception from unlock (such as a client
+		// that is not connected) is logged.
+		try {
+			Games.Achievements.unlock(mHelper.getApiClient(), achievementId);
+		} catch (Exception e) {
+			ChamLog.e(TAG, "jni_reportAchievement failed: " + e.toString());
+		}
 	}
 	
 	public void jni_showAchievementsView () {

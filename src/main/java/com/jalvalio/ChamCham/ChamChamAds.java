@@ -83,9 +83,8 @@ public class ChamChamAds {
     }
 
     public boolean onBackPressed() {
-        if (chartboost != null) chartboost.onBackPressed();
-        // Always returns false, so the back press is never consumed here.
-        return false;
+        // True when Chartboost consumed the back press, such as by closing an interstitial.
+        return chartboost != null && chartboost.onBackPressed();
     }
 
     public void jni_initializeGoogleAnalytics(String gaTrackerId) {

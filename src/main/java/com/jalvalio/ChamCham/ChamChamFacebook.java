@@ -93,13 +93,15 @@ public class ChamChamFacebook {
         newPermissionsRequest.setCallback(new Session.StatusCallback() {
             public void call(Session session, SessionState state, Exception exception) {
                 ChamLog.e(TAG, "Session.NewPermissionsRequest - " + exception);
-                // Reports true whatever the resulting state or exception.
-                nativeFacebookAuthorizePublishPermissionsCallback(true, successCallback, failureCallback);
+                // Reports true only when the request ended without an exception and the session
+                // now holds the permission.
+                nativeFacebookAuthorizePublishPermissionsCallback(exception == null && session.getPermissions().containsAll(PERMISSIONS), successCallback, failureCallback);
             }
         });
 
-        // Needs an active session, such as one opened by a login.
-        Session.getActiveSession().requestNewPublishPermissions(newPermissionsRequest);
+        // Needs an active session, such as one opened by a login; without one, native hears false.
+        if (Session.getActiveSession() != null) Session.getActiveSession().requestNewPublishPermissions(newPermissionsRequest);
+        else nativeFacebookAuthorizePublishPermissionsCallback(false, successCallback, failureCallback);
     }
 
     void jni_facebookInviteFriends(final int successCallback, final int failureCallback) {
@@ -160,7 +162,7 @@ public class ChamChamFacebook {
     }
 
     void logoutWithFacebook() {
-        Session.getActiveSession().closeAndClearTokenInformation();
+        if (Session.getActiveSession() != null) Session.getActiveSession().closeAndClearTokenInformation();
     }
 
     /**

@@ -91,9 +91,10 @@ public class AdsTest {
         controller.resume();
         assertTrue(Game.logs("NativeX").get(Game.logs("NativeX").size() - 1).equals("createSession"));
         assertEquals("onResume", Game.logs("StartApp").get(3));
+        assertTrue(ChamChamAds.getInstance().onBackPressed());
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("onBackPressed", "onStop", "onDestroy"), Game.logs("Chartboost").subList(5, 8));
+        assertEquals(Arrays.asList("onBackPressed", "onBackPressed", "onStop", "onDestroy"), Game.logs("Chartboost").subList(5, 9));
     }
 
     @Test

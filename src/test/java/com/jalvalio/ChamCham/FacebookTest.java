@@ -60,6 +60,7 @@ public class FacebookTest {
 
     @Test
     public void logoutClosesTheSessionAndClearsTheCache() throws Exception {
+        ChamChamFacebook.getInstance().jni_facebookLogout();
         login(Activity.RESULT_OK, "tok");
         ChamChamFacebook.getInstance().jni_facebookLogout();
         assertTrue(!Session.getActiveSession().isOpened());
@@ -70,10 +71,16 @@ public class FacebookTest {
     }
 
     @Test
-    public void publishPermissionIsAuthorized() throws Exception {
+    public void publishPermissionIsAuthorizedOnlyWhenGranted() throws Exception {
+        ChamChamFacebook.getInstance().jni_facebookAuthorizePublishPermissions(3, 4);
         login(Activity.RESULT_OK, "tok");
-        ChamChamFacebook.getInstance().jni_facebookAuthorizePublishPermissions(5, 6);
-        assertTrue(NativeGame.calls.contains("nativeFacebookAuthorizePublishPermissionsCallback(true, 5, 6)"));
+        for (int resultCode : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            ChamChamFacebook.getInstance().jni_facebookAuthorizePublishPermissions(5, 6);
+            activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, resultCode, null);
+        }
+        assertEquals(Arrays.asList("nativeFacebookAuthorizePublishPermissionsCallback(false, 3, 4)", "nativeFacebookSessionOpened(tok, true, 1, 2)",
+                "nativeFacebookAuthorizePublishPermissionsCallback(false, 5, 6)", "nativeFacebookAuthorizePublishPermissionsCallback(true, 5, 6)"),
+                NativeGame.calls.subList(1, NativeGame.calls.size()));
         assertEquals(Arrays.asList("publish_stream"), Session.getActiveSession().getPermissions());
     }
 

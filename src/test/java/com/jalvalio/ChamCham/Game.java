@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.jalvalio.ChamCham.nativegame.NativeGame;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ final class Game {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        java.lang.reflect.Field session = Session.class.getDeclaredField("sActiveSession");
+        session.setAccessible(true);
+        session.set(null, null);
         NativeGame.calls.clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.jalvalio.ChamCham");

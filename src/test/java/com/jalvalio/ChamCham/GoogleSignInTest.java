@@ -3,7 +3,6 @@ package com.jalvalio.ChamCham;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +74,17 @@ public class GoogleSignInTest {
     }
 
     @Test
+    public void cancelledConsentOrAFailedTokenFetchFailsTheLogin() throws Exception {
+        signInThroughResolution("new@example.com", false);
+        Game.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("nativeGooglePlusLoginCallback(false, , 1, 2)", NativeGame.calls.get(NativeGame.calls.size() - 1));
+        activity.jni_googlePlusLogout();
+        activity.getAndUseAuthTokenBlocking();
+        assertEquals("nativeGooglePlusLoginCallback(false, , 1, 2)", NativeGame.calls.get(2));
+    }
+
+    @Test
     public void logoutSignsOutSoTheNextLoginNeedsTheResolution() throws Exception {
         signInThroughResolution("player@example.com", true);
         activity.jni_googlePlusLogout();
@@ -105,11 +115,7 @@ public class GoogleSignInTest {
     @Test
     public void achievementsUnlockWhenSignedInAndShowTheirScreen() throws Exception {
         activity.jni_platformSpecificReportAchievement("early");
-        try {
-            activity.jni_reportAchievement("early");
-            fail("unlock without a connection");
-        } catch (IllegalStateException expected) {
-        }
+        activity.jni_reportAchievement("early");
         signInThroughResolution("player@example.com", true);
         activity.jni_reportAchievement("first");
         activity.jni_platformSpecificReportAchievement("second");
