@@ -45,8 +45,8 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 		{
 		    // This returns the base context's resources, found by reflection. If the lookup or
 		    // invoke throws, it falls back to the activity's own resources.
-		    Method getResources = getClass().getMethod("getBaseContext");
-			Context context = (Context) getResources.invoke(ChamChamActivity.this);
+		    Method getBaseContext = getClass().getMethod("getBaseContext");
+			Context context = (Context) getBaseContext.invoke(ChamChamActivity.this);
 		    return context.getResources();
 		} 
 		catch (Exception e) 
@@ -103,7 +103,7 @@ public class ChamChamActivity extends SDLActivity implements GooglePlayServicesC
 		// This is read through getInstance(). This class never clears it.
 		instance = this;
 
-		mHelper = new GameHelper(this, 3);
+		mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS);
 		
 		   mHelper.setPlusApiOptions(
 			new Plus.PlusOptions.Builder().addActivityTypes(
