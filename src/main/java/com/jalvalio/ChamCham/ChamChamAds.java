@@ -7,7 +7,6 @@ import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerLib;
 import com.chartboost.sdk.Chartboost;
-import com.chartboost.sdk.ChartboostDelegate;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -176,9 +175,7 @@ public class ChamChamAds {
                 // skip it until then.
                 chartboost = Chartboost.sharedChartboost();
 
-                ChartboostDelegate delegate = null;
-
-                chartboost.onCreate(ChamChamActivity.getInstance(), chartboostAppId, chartboostAppSignature, delegate);
+                chartboost.onCreate(ChamChamActivity.getInstance(), chartboostAppId, chartboostAppSignature, null);
                 chartboost.setImpressionsUseActivities(true);
                 // The activity's onStart may already have passed while chartboost was null, so the
                 // session is started here as well.

@@ -127,7 +127,7 @@ public class ChamChamInApps
             Iterator<String> it = additionalSkuList.iterator();
             while (it.hasNext())
             {
-                String s = (String) it.next();
+                String s = it.next();
                 ChamLog.i(TAG, "Unconsumed sku \"" + s + "\"");
 
                 mHelper.consumeAsync(inventory.getPurchase(s), mConsumeFinishedListener);

@@ -76,8 +76,8 @@ public class ChamChamWebView extends WebView {
 			    ChamLog.i(TAG, "WebViewClient::onPageFinished - url: " + url);
 				super.onPageFinished(view, url);
 
-	            ((WebView)webView).scrollTo(1, 0);  //Nudge the scroll position to get scrolling working
-	            ((WebView)webView).scrollTo(0, 0);  //Restore the x coord
+	            webView.scrollTo(1, 0);  //Nudge the scroll position to get scrolling working
+	            webView.scrollTo(0, 0);  //Restore the x coord
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
@@ -101,14 +101,11 @@ public class ChamChamWebView extends WebView {
     	
     	// The view is built on the UI thread. Attaching its clipping view is queued separately and
     	// may happen after createInstance returns.
-    	final ChamChamWebView result = (ChamChamWebView) ChamChamActivity.getInstance().callOnUiThread(
+    	final ChamChamWebView result = ChamChamActivity.getInstance().callOnUiThread(
     		    new Callable<ChamChamWebView>() {
     		      @Override
     		      public ChamChamWebView call() {
-    		    	  
-    		    	  ChamChamWebView chamChamWebView = new ChamChamWebView(ChamChamActivity.getInstance());
-    		    	  
-    				  return chamChamWebView;
+    		    	  return new ChamChamWebView(ChamChamActivity.getInstance());
     		      }
 	    });
     	
