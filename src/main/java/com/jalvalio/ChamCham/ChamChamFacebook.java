@@ -175,7 +175,7 @@ public class ChamChamFacebook {
         }
     }
 
-    public native static void nativeFacebookSessionOpened(String accessToken, boolean value, int successCallback, int failureCallback);
-    public native static void nativeFacebookAuthorizePublishPermissionsCallback(boolean b, int successCallback, int failureCallback);
-    public native static void nativeFacebookInviteFriendsCallback(boolean b, final String[] friends, int successCallback, int failureCallback);
+    public native static void nativeFacebookSessionOpened(String accessToken, boolean opened, int successCallback, int failureCallback);
+    public native static void nativeFacebookAuthorizePublishPermissionsCallback(boolean authorized, int successCallback, int failureCallback);
+    public native static void nativeFacebookInviteFriendsCallback(boolean sent, final String[] friends, int successCallback, int failureCallback);
 }

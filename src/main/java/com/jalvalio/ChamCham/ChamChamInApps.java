@@ -123,8 +123,8 @@ public class ChamChamInApps
             }
             
             // Consume all un-consumed purchases
-            List<String> additionalSkuList = inventory.getAllOwnedSkus();
-            Iterator<String> it = additionalSkuList.iterator();
+            List<String> ownedSkus = inventory.getAllOwnedSkus();
+            Iterator<String> it = ownedSkus.iterator();
             while (it.hasNext())
             {
                 String s = it.next();

@@ -9,17 +9,17 @@ import org.robolectric.annotation.Implements;
 @Implements(ChamChamFacebook.class)
 public class ShadowChamChamFacebook {
     @Implementation
-    protected static void nativeFacebookSessionOpened(String accessToken, boolean value, int successCallback, int failureCallback) {
-        NativeGame.received("nativeFacebookSessionOpened", accessToken, value, successCallback, failureCallback);
+    protected static void nativeFacebookSessionOpened(String accessToken, boolean opened, int successCallback, int failureCallback) {
+        NativeGame.received("nativeFacebookSessionOpened", accessToken, opened, successCallback, failureCallback);
     }
 
     @Implementation
-    protected static void nativeFacebookAuthorizePublishPermissionsCallback(boolean b, int successCallback, int failureCallback) {
-        NativeGame.received("nativeFacebookAuthorizePublishPermissionsCallback", b, successCallback, failureCallback);
+    protected static void nativeFacebookAuthorizePublishPermissionsCallback(boolean authorized, int successCallback, int failureCallback) {
+        NativeGame.received("nativeFacebookAuthorizePublishPermissionsCallback", authorized, successCallback, failureCallback);
     }
 
     @Implementation
-    protected static void nativeFacebookInviteFriendsCallback(boolean b, String[] friends, int successCallback, int failureCallback) {
-        NativeGame.received("nativeFacebookInviteFriendsCallback", b, friends, successCallback, failureCallback);
+    protected static void nativeFacebookInviteFriendsCallback(boolean sent, String[] friends, int successCallback, int failureCallback) {
+        NativeGame.received("nativeFacebookInviteFriendsCallback", sent, friends, successCallback, failureCallback);
     }
 }
