@@ -71,9 +71,9 @@ public class BillingTest {
     public void purchaseWithAMadeUpSignatureFails() throws Exception {
         ChamChamInApps.getInstance().jni_purchaseProduct("gems");
         assertTrue(NativeGame.calls.contains("nativeDownerTrack(iap_purchasing, gems, )"));
-        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(ChamChamInApps.RC_REQUEST, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
-        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+        activity.onActivityResult(ChamChamInApps.RC_REQUEST, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gems\",\"purchaseToken\":\"t2\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "bWFkZS11cA=="));
         assertTrue(NativeGame.calls.contains(
@@ -84,7 +84,7 @@ public class BillingTest {
     @Test
     public void cancelledAndUnknownPurchasesFail() throws Exception {
         ChamChamInApps.getInstance().jni_purchaseProduct("coins");
-        activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(ChamChamInApps.RC_REQUEST, Activity.RESULT_CANCELED, null);
         assertTrue(NativeGame.calls.contains("nativeDownerTrack(iap_failed, coins, IabResult: Purchase cancelled. (response -1005))"));
 
         ChamChamInApps.getInstance().jni_purchaseProduct("unknown");

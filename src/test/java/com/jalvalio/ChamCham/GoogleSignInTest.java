@@ -67,9 +67,9 @@ public class GoogleSignInTest {
     public void consentScreenIsShownAndItsResultFetchesTheToken() throws Exception {
         signInThroughResolution("new@example.com", false);
         Game.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(10003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(ChamChamActivity.AUTH_CODE_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         GoogleAuthUtil.grantConsent("new@example.com");
-        activity.onActivityResult(10003, Activity.RESULT_OK, null);
+        activity.onActivityResult(ChamChamActivity.AUTH_CODE_REQUEST_CODE, Activity.RESULT_OK, null);
         Game.awaitNative("nativeGooglePlusLoginCallback(true, " + GoogleAuthUtil.getToken(activity, "new@example.com", SCOPE) + ", 1, 2)");
     }
 
@@ -99,15 +99,15 @@ public class GoogleSignInTest {
     public void shareStartsTheShareIntentAndReportsItsResult() throws Exception {
         activity.jni_googlePlusShare("http://img", "http://go", "Play", "Hello", 3, 4);
         ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(12345, share.requestCode);
+        assertEquals(ChamChamActivity.GOOGLE_PLUS_SHARE_CODE, share.requestCode);
         assertEquals("Hello", share.intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("http://img"), share.intent.getParcelableExtra(PlusShare.EXTRA_CONTENT_URL));
         Bundle action = share.intent.getBundleExtra(PlusShare.EXTRA_CALL_TO_ACTION);
         assertEquals("Play", action.getString("label"));
         assertEquals(Uri.parse("http://go"), action.getParcelable("url"));
 
-        activity.onActivityResult(12345, Activity.RESULT_OK, null);
-        activity.onActivityResult(12345, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(ChamChamActivity.GOOGLE_PLUS_SHARE_CODE, Activity.RESULT_OK, null);
+        activity.onActivityResult(ChamChamActivity.GOOGLE_PLUS_SHARE_CODE, Activity.RESULT_CANCELED, null);
         assertTrue(NativeGame.calls.contains("nativeGooglePlusShareCallback(true, 3, 4)"));
         assertTrue(NativeGame.calls.contains("nativeGooglePlusShareCallback(false, 3, 4)"));
     }
@@ -124,7 +124,7 @@ public class GoogleSignInTest {
         assertFalse(Games.Achievements.unlocked.contains("early"));
 
         activity.jni_showAchievementsView();
-        assertEquals(10002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(ChamChamActivity.REQUEST_ACHIEVEMENTS, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
